@@ -1045,6 +1045,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 * @param canvas
 		 */
 		private void drawGame(Canvas canvas) {					
+			canvas.save();
 			// Draw the background image. Operations on the Canvas accumulate
 			// so this is like clearing the screen.			
 			canvas.drawBitmap(iGame_bg, 0, 0, null);

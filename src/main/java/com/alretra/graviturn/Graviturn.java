@@ -191,7 +191,7 @@ public class Graviturn extends Activity {
 	 @Override
 	    protected void onResume() {
 	        super.onResume();
-	        mGameView.getGameThread().resume();
+	        mGameView.getGameThread().resumeGame();
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // A new wake lock is taken on each resume. onPause must release it, or the screen
             // stays on.
