@@ -847,6 +847,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			int stepCount;
 									
+			balls.BallCollision();
 			for (int iBall = 0; iBall < balls.size(); iBall++) {
 				ball = balls.get(iBall); 
 				if (ball.active) {

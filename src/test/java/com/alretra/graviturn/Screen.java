@@ -24,8 +24,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Test-side screen: a SurfaceView shadow whose holder locks a Canvas over a 480x320 bitmap, as a
- * device's surface would, with the few steps the tests take to play the game through it.
+ * Test-side screen: a SurfaceView shadow whose holder locks a Canvas over a bitmap of the
+ * surface's size, as a device's surface would, with the few steps the tests take to play the game
+ * through it.
  */
 @Implements(SurfaceView.class)
 public class Screen extends ShadowSurfaceView {
@@ -38,10 +39,12 @@ public class Screen extends ShadowSurfaceView {
 	}
 
 	public static class Holder extends FakeSurfaceHolder {
-		public final Bitmap bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+		public Bitmap bitmap;
+		public volatile int frames;
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
+			frames++;
 			return new Canvas(bitmap);
 		}
 	}
@@ -62,6 +65,7 @@ public class Screen extends ShadowSurfaceView {
 	/** The surface comes up at width x height: the game thread starts. */
 	static Holder open(GameView view, int width, int height) {
 		Holder h = holder(view);
+		h.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (SurfaceHolder.Callback c : h.getCallbacks()) {
 			c.surfaceCreated(h);
 			c.surfaceChanged(h, PixelFormat.RGBA_8888, width, height);
