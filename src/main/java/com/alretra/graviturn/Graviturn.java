@@ -93,9 +93,6 @@ public class Graviturn extends Activity {
 		return null;
 	}
 	
-	/**
-	 * MENU_EX is handled below but never added here.
-	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
@@ -107,6 +104,8 @@ public class Graviturn extends Activity {
         	.setIcon(android.R.drawable.ic_menu_info_details);
         menu.add(0, MENU_EXIT, 0, R.string.menu_exit)
         	.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+        menu.add(0, MENU_EX, 0, R.string.menu_ex)
+        	.setIcon(R.drawable.graviturn_ex);
 
         return true;
     }
