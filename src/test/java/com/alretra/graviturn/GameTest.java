@@ -67,15 +67,6 @@ public class GameTest {
 				.setValues(new float[] {x, y, 9.8f}).setTimestamp(1).build());
 	}
 
-	/** Moves every ball of the type off the left of the screen, as a tilt would. */
-	private void roll(Screen.Holder screen, int type) {
-		synchronized (screen) {
-			for (Ball ball : game.balls)
-				if (ball.type == type)
-					ball.pX = -50;
-		}
-	}
-
 	@Test
 	public void loopDrawsFramesOnA32ArenaAndStopsWithTheSurface() throws Exception {
 		Screen.Holder screen = Screen.open(view, 600, 320);
@@ -118,13 +109,13 @@ public class GameTest {
 
 	@Test
 	public void lastRedBallOutWinsAndATapPlaysTheNextLevel() throws Exception {
-		Screen.Holder screen = Screen.open(view, 480, 320);
+		Screen.open(view, 480, 320);
 		play(2);
 		View ad = activity.findViewById(R.id.ad);
 		Screen.idleMain();
 		assertEquals(View.GONE, ad.getVisibility());
 
-		roll(screen, Ball.TYPE_BAD);
+		Screen.roll(view, Ball.TYPE_BAD);
 		Screen.await(() -> {
 			Screen.idleMain();
 			return ad.getVisibility() == View.VISIBLE;
@@ -142,9 +133,9 @@ public class GameTest {
 
 	@Test
 	public void greenBallOutLosesAndATapRetries() throws Exception {
-		Screen.Holder screen = Screen.open(view, 480, 320);
+		Screen.open(view, 480, 320);
 		play(3);
-		roll(screen, Ball.TYPE_GOOD);
+		Screen.roll(view, Ball.TYPE_GOOD);
 		Screen.await(() -> Screen.gameMode(view) == GAMEMODE_LOSE);
 
 		Screen.tap(view, 240, 200);
@@ -228,11 +219,11 @@ public class GameTest {
 
 	@Test
 	public void levelTimeRunsInPlayAndTriesCountTheStartsOfALevel() throws Exception {
-		Screen.Holder screen = Screen.open(view, 480, 320);
+		Screen.open(view, 480, 320);
 		play(3);
 		assertEquals(1, field("level_tries"));
 		Screen.await(() -> field("level_time") > 5);
-		roll(screen, Ball.TYPE_GOOD);
+		Screen.roll(view, Ball.TYPE_GOOD);
 		Screen.await(() -> Screen.gameMode(view) == GAMEMODE_LOSE);
 		Screen.tap(view, 240, 200); // retry: the hint is up again and the clock stands
 		Thread.sleep(100);
@@ -240,12 +231,12 @@ public class GameTest {
 		assertEquals(2, field("level_tries"));
 
 		Screen.tap(view, 240, 200);
-		roll(screen, Ball.TYPE_GOOD);
+		Screen.roll(view, Ball.TYPE_GOOD);
 		Screen.await(() -> Screen.gameMode(view) == GAMEMODE_LOSE);
 		Screen.tap(view, 60, 60); // to level 2, a level other than the one lost
 		Screen.tap(view, 240, 200);
 		assertEquals(1, field("level_tries"));
-		roll(screen, Ball.TYPE_BAD);
+		Screen.roll(view, Ball.TYPE_BAD);
 		Screen.await(() -> Screen.gameMode(view) == GAMEMODE_WIN);
 		Thread.sleep(100);
 		assertEquals(0, field("level_tries"));

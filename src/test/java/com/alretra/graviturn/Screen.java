@@ -84,6 +84,15 @@ public class Screen extends ShadowSurfaceView {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
+	/** Moves every ball of the type off the left of the screen, as a tilt would. */
+	static void roll(GameView view, int type) {
+		synchronized (holder(view)) {
+			for (Ball ball : view.getGameThread().balls)
+				if (ball.type == type)
+					ball.pX = -50;
+		}
+	}
+
 	static int gameMode(GameView view) {
 		return ReflectionHelpers.getField(view.getGameThread(), "gameMode");
 	}

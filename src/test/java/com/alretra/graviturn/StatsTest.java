@@ -38,11 +38,8 @@ public class StatsTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	private void winAndAwait(Screen.Holder screen) throws Exception {
-		synchronized (screen) {
-			for (Ball ball : view.getGameThread().balls)
-				ball.pX = -50;
-		}
+	private void win() throws Exception {
+		Screen.roll(view, Ball.TYPE_BAD);
 		Screen.await(() -> Screen.gameMode(view) == GAMEMODE_WIN);
 	}
 
@@ -55,10 +52,10 @@ public class StatsTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device42");
 		view = Screen.view(Screen.launch());
 		GameView.GameThread game = view.getGameThread();
-		Screen.Holder screen = Screen.open(view, 480, 320);
+		Screen.open(view, 480, 320);
 		Screen.tap(view, 240, 200);
 		Screen.tap(view, 240, 200);
-		winAndAwait(screen);
+		win();
 
 		Screen.await(() -> game.serverLevelStats.level == 1);
 		Map<String, String> sent = server.requests.get(1);
@@ -73,7 +70,7 @@ public class StatsTest {
 		assertEquals(time, game.serverLevelStats.player_min_time);
 
 		Screen.tap(view, 240, 200);
-		winAndAwait(screen);
+		win();
 		assertEquals("You were faster than everyone else before!", game.serverLevelStats.currentText);
 		assertEquals("50:00", game.serverLevelStats.str_min_time);
 	}
