@@ -97,9 +97,9 @@ public class BallList extends LinkedList<Ball> {
                                 } 
                             } 
                             else { 
-                                // w is a slope, not an angle, yet it is fed to sin and cos as
-                                // though it were radians.
-                                float w = (b.pY - a.pY) / (b.pX - a.pX); 
+                                // w is the angle between the line of centres and the vertical:
+                                // sin gives the push's horizontal share, cos its vertical one.
+                                float w = (float) Math.atan(Math.abs((b.pX - a.pX) / (b.pY - a.pY))); 
                                 
                                 sin = (float) Math.sin(w); 
                                 cos = (float) Math.cos(w); 

@@ -58,6 +58,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private GameThread gameThread;
 
+	/** The thread that runs gameThread's loop for the current surface */
+	private Thread gameLoop;
+
 	public GameView(Context context, AttributeSet attrs ) {
 		super(context, attrs);
 
@@ -80,6 +83,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}	
 		);
+		gameLoop = gameThread;
 
         
         SensorManager mSensorManager;
@@ -102,7 +106,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 	deviceSensor.aY = yInit / 160 * 0.5f;
 
                 	// and notify the GameThread
-        			gameThread.onTouchDown(new Point((int)event.getX(), (int)event.getY()));
+        			synchronized (getHolder()) {
+        				gameThread.onTouchDown(new Point((int)event.getX(), (int)event.getY()));
+        			}
             	}
             	     	
             	return false; 
@@ -142,7 +148,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// start the thread here so that we don't busy-wait in run()
 		// waiting for the surface to be created
 		gameThread.setRunning(true);
-		gameThread.start();
+		// a finished thread can't be started again: a new surface runs the game on a new one
+		if (gameLoop.getState() == Thread.State.TERMINATED)
+			gameLoop = new Thread(gameThread);
+		gameLoop.start();
 	}
 
 	/*
@@ -157,7 +166,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		gameThread.setRunning(false);
 		while (retry) {
 			try {
-				gameThread.join();
+				gameLoop.join();
 				retry = false;
 			} catch (InterruptedException e) {
 			}
@@ -319,17 +328,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		public void run()
 		{
-			BufferedReader in;
-			try {
-				in = new BufferedReader(new InputStreamReader(url.openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
 				String inputLine;
 				String inString = new String();
 				resultStr = "";
 				while ((inputLine = in.readLine()) != null)
 					resultStr += inputLine;
-					in.close();
 										
-					if (fetchNextInt() == 1) {
+					if (fetchNextInt() == 1) synchronized (getHolder()) {
 						getGameThread().serverLevelStats.level = fetchNextInt();
 						getGameThread().serverLevelStats.playCount = fetchNextInt();
 
@@ -345,6 +351,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				catch (MalformedURLException e) {
 				}
 				catch (IOException e) { 
+				}
+				catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 				}
 
 			}
@@ -812,7 +820,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				Ball newBall = new Ball(20);
 				newBall.pX = emptyBrick.x * 32 + 16;
 				newBall.pY = emptyBrick.y * 32 + 16;
-				newBall.setSize((int)gameGenerator.nextFloat()*16+12);
+				newBall.setSize((int)(gameGenerator.nextFloat()*16)+12);
 				newBall.mass = newBall.size / 30f;
 				balls.add(newBall);
 			}
@@ -823,7 +831,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				Ball newBall = new Ball(10);
 				newBall.pX = emptyBrick.x * 32 + 16;
 				newBall.pY = emptyBrick.y * 32 + 16;
-				newBall.setSize((int)gameGenerator.nextFloat()*12+16);
+				newBall.setSize((int)(gameGenerator.nextFloat()*12)+16);
 				newBall.mass = newBall.size / 30f;
 				balls.add(newBall);
 			}			
@@ -925,7 +933,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					
 					if (ball.getRight() < -5 | ball.getLeft() > mCanvasWidth+5 | ball.getBottom() < -5 | ball.getTop() > mCanvasHeight+5) {
 						ball.active = false;
-						checkBallState();
 					}
 
 					// Move ball
@@ -933,7 +940,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					ball.move();
 				}
 			}
-			
+			// after every ball has moved, so balls that leave in the same tick count together
+			checkBallState();
 		}
 
 
@@ -965,7 +973,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			if (inactiveGoodBalls > 0)
 				setGameMode(GAMEMODE_LOSE);
-			if (activeBadBalls == 0)
+			else if (activeBadBalls == 0)
 				setGameMode(GAMEMODE_WIN);
 	    }
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,6 +69,7 @@ public class GameTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a real canvas, which refuses a restore with no save
 	public void loopDrawsFramesOnA32ArenaAndStopsWithTheSurface() throws Exception {
 		Screen.Holder screen = Screen.open(view, 600, 320);
 		Screen.await(() -> screen.frames > 5);
@@ -75,6 +77,9 @@ public class GameTest {
 		assertEquals(320, (int) ReflectionHelpers.getField(game, "mCanvasHeight"));
 		Screen.close(view);
 		assertFalse(game.isAlive());
+		int frames = screen.frames;
+		Screen.open(view, 480, 320); // the surface comes back: the game goes on
+		Screen.await(() -> screen.frames > frames + 5);
 	}
 
 	@Test
@@ -143,6 +148,16 @@ public class GameTest {
 		assertEquals(GAMEMODE_HINT, Screen.gameMode(view));
 		for (Ball ball : game.balls)
 			assertTrue(ball.active);
+
+		Screen.tap(view, 240, 200); // the last red ball and a green one out in the same tick lose
+		synchronized (Screen.holder(view)) {
+			Screen.roll(view, Ball.TYPE_BAD);
+			Screen.roll(view, Ball.TYPE_GOOD);
+		}
+		Screen.await(() -> Screen.gameMode(view) != GAMEMODE_PLAY);
+		Thread.sleep(100);
+		assertEquals(GAMEMODE_LOSE, Screen.gameMode(view));
+		assertEquals(2, (int) ReflectionHelpers.getField(game, "level_tries"));
 	}
 
 	@Test
@@ -204,6 +219,9 @@ public class GameTest {
 		assertEquals(GAMEMODE_WIN, Screen.gameMode(view));
 		red.active = true;
 		green.active = false;
+		game.checkBallState();
+		assertEquals(GAMEMODE_LOSE, Screen.gameMode(view));
+		red.active = false;
 		game.checkBallState();
 		assertEquals(GAMEMODE_LOSE, Screen.gameMode(view));
 	}

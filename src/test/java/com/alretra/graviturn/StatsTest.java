@@ -114,6 +114,11 @@ public class StatsTest {
 		assertEquals(4, stats.level);
 		assertEquals(10.5f, stats.avg_time, 0);
 		assertEquals(25, stats.player_min_time);
+
+		Files.writeString(answer.toPath(), "1|4|2|"); // short, then not a number: dropped
+		view.new DownloadThread(answer.toURI().toURL()).run();
+		Files.writeString(answer.toPath(), "1|4|x|");
+		view.new DownloadThread(answer.toURI().toURL()).run();
 		answer.delete();
 	}
 
