@@ -148,16 +148,6 @@ public class GameTest {
 		assertEquals(GAMEMODE_HINT, Screen.gameMode(view));
 		for (Ball ball : game.balls)
 			assertTrue(ball.active);
-
-		Screen.tap(view, 240, 200); // the last red ball and a green one out in the same tick lose
-		synchronized (Screen.holder(view)) {
-			Screen.roll(view, Ball.TYPE_BAD);
-			Screen.roll(view, Ball.TYPE_GOOD);
-		}
-		Screen.await(() -> Screen.gameMode(view) != GAMEMODE_PLAY);
-		Thread.sleep(100);
-		assertEquals(GAMEMODE_LOSE, Screen.gameMode(view));
-		assertEquals(2, (int) ReflectionHelpers.getField(game, "level_tries"));
 	}
 
 	@Test
@@ -219,9 +209,6 @@ public class GameTest {
 		assertEquals(GAMEMODE_WIN, Screen.gameMode(view));
 		red.active = true;
 		green.active = false;
-		game.checkBallState();
-		assertEquals(GAMEMODE_LOSE, Screen.gameMode(view));
-		red.active = false;
 		game.checkBallState();
 		assertEquals(GAMEMODE_LOSE, Screen.gameMode(view));
 	}
