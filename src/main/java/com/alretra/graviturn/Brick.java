@@ -75,14 +75,13 @@ public class Brick {
 	}
 	
 	/**
-	 * Uses a literal 32, which matches size. It is true only when the point lies diagonally
-	 * outside all four sides.
+	 * It is true only when the point lies diagonally outside all four sides.
 	 */
 	public boolean pointInCorner(Point pos) {
 		return 	((pos.x<pX & pos.y<pY) | 
-				(pos.x>pX+32 & pos.y<pY) |
-				(pos.x<pX & pos.y>pY+32) |
-				(pos.x>pX+32 & pos.y>pY+32));
+				(pos.x>pX+size & pos.y<pY) |
+				(pos.x<pX & pos.y>pY+size) |
+				(pos.x>pX+size & pos.y>pY+size));
 	}
 	
 	/**
@@ -107,10 +106,10 @@ public class Brick {
 	public void draw(Canvas canvas) {
 		
 		switch (this.type) {
-		case 1:
+		case TYPE_SOLIDBLOCK:
 			canvas.drawRect(pX,pY,pX+size,pY+size, PAINT_SOLIDBLOCK);
 			break;
-		case 2:
+		case TYPE_SOLIDUSERBLOCK:
 			canvas.drawRect(pX,pY,pX+size,pY+size, PAINT_SOLIDUSERBLOCK);
 			break;
 		}

@@ -69,7 +69,7 @@ public class Bricks {
 		activeBricks.clear();
 		for (int i=0; i<bricks.length; i++) {
 			for (int j=0; j<bricks[i].length; j++) {
-				if (bricks[i][j].type > 0) {
+				if (bricks[i][j].type > Brick.TYPE_NONE) {
 					// Out-of-range neighbours come back from getBrick as new TYPE_NONE bricks, so
 					// grid borders always draw their outline.
 					bricks[i][j].solidLeft = getBrick(i-1,j).isSolid();
@@ -99,11 +99,11 @@ public class Bricks {
 	public int neighboredSolidBrickCount(Point p, int ballSize) {
 		int neighBoredBrick = 0;
     	
-    	 if (getBrick(p.x/32,p.y/32).isSolid()) neighBoredBrick++;
-         if (getBrick((p.x-ballSize)/32,(p.y-ballSize)/32).isSolid()) neighBoredBrick++;
-         if (getBrick((p.x-ballSize)/32,(p.y+ballSize)/32).isSolid()) neighBoredBrick++;
-         if (getBrick((p.x+ballSize)/32,(p.y-ballSize)/32).isSolid()) neighBoredBrick++;            
-         if (getBrick((p.x+ballSize)/32,(p.y+ballSize)/32).isSolid()) neighBoredBrick++;
+    	 if (getBrick(p.x/size,p.y/size).isSolid()) neighBoredBrick++;
+         if (getBrick((p.x-ballSize)/size,(p.y-ballSize)/size).isSolid()) neighBoredBrick++;
+         if (getBrick((p.x-ballSize)/size,(p.y+ballSize)/size).isSolid()) neighBoredBrick++;
+         if (getBrick((p.x+ballSize)/size,(p.y-ballSize)/size).isSolid()) neighBoredBrick++;            
+         if (getBrick((p.x+ballSize)/size,(p.y+ballSize)/size).isSolid()) neighBoredBrick++;
          
          return neighBoredBrick;
 	}

@@ -672,10 +672,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				if (freeBricks > 0) {
 					Point brickPos = new Point();
-					brickPos.x = (int)(pos.x / 32);
-					brickPos.y = (int)(pos.y / 32);
+					brickPos.x = (int)(pos.x / Bricks.size);
+					brickPos.y = (int)(pos.y / Bricks.size);
 					
-					if (balls.BallsInArea(new Rect(brickPos.x*32, brickPos.y*32, (brickPos.x * 32) + 32, (brickPos.y * 32) + 32)) <= 0) {
+					if (balls.BallsInArea(new Rect(brickPos.x*Bricks.size, brickPos.y*Bricks.size, (brickPos.x * Bricks.size) + Bricks.size, (brickPos.y * Bricks.size) + Bricks.size)) <= 0) {
 						freeBricks--;									
 						bricks.toggleSolid(brickPos);
 					}
@@ -807,7 +807,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			bricks.cleanUp();
 			
 			for (int i = 0; i < Math.max(10, 50 - (level % 10) * 4); i++)
-				bricks.bricks[(int)(gameGenerator.nextFloat() * (bricks.bricks.length-1))][(int)(gameGenerator.nextFloat() * (bricks.bricks[0].length - 1))].type = 1;
+				bricks.bricks[(int)(gameGenerator.nextFloat() * (bricks.bricks.length-1))][(int)(gameGenerator.nextFloat() * (bricks.bricks[0].length - 1))].type = Brick.TYPE_SOLIDBLOCK;
 			
 			freeBricks = (int)(level / 10);
 
@@ -817,9 +817,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// Add red balls (type 20), those have to leave the screen
 			for (int i = 0; i < ((level%20)/5)+1; i++) {
 				emptyBrick = bricks.getRandomEmptyBrick(gameGenerator);
-				Ball newBall = new Ball(20);
-				newBall.pX = emptyBrick.x * 32 + 16;
-				newBall.pY = emptyBrick.y * 32 + 16;
+				Ball newBall = new Ball(Ball.TYPE_BAD);
+				newBall.pX = emptyBrick.x * Bricks.size + 16;
+				newBall.pY = emptyBrick.y * Bricks.size + 16;
 				newBall.setSize((int)(gameGenerator.nextFloat()*16)+12);
 				newBall.mass = newBall.size / 30f;
 				balls.add(newBall);
@@ -828,9 +828,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// Add green balls (type 10), those must stay on the screen
 			for (int i = 0; i < (level+17)/20; i++) {				
 				emptyBrick = bricks.getRandomEmptyBrick(gameGenerator);
-				Ball newBall = new Ball(10);
-				newBall.pX = emptyBrick.x * 32 + 16;
-				newBall.pY = emptyBrick.y * 32 + 16;
+				Ball newBall = new Ball(Ball.TYPE_GOOD);
+				newBall.pX = emptyBrick.x * Bricks.size + 16;
+				newBall.pY = emptyBrick.y * Bricks.size + 16;
 				newBall.setSize((int)(gameGenerator.nextFloat()*12)+16);
 				newBall.mass = newBall.size / 30f;
 				balls.add(newBall);
@@ -876,18 +876,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						ball.ballNext.y = Math.round(ball.pY + ball.vY * (i / (float)stepCount));
 												
 						// Collision detection
-						int x2 = (int)(ball.ballNext.x / 32);
-						int y2 = (int)(ball.ballNext.y / 32);
+						int x2 = (int)(ball.ballNext.x / Bricks.size);
+						int y2 = (int)(ball.ballNext.y / Bricks.size);
 						
 						for (x = Math.max(0, x2-1); x <= Math.min(x2+1, 14); x++) {
 							for (y = Math.max(0, y2-1); y <= Math.min(y2+1, 9); y++) {
 								boolean standardCollision = false;
 								
 								if (bricks.bricks[x][y].isSolid() && bricks.bricks[x][y].rect.intersects(ball.ballNext.x - ball.halfSize, ball.ballNext.y - ball.halfSize, ball.ballNext.x + ball.halfSize, ball.ballNext.y + ball.halfSize)) {
-									if (ball.type == 20)
-										bricks.bricks[x][y].highlight(1);
+									if (ball.type == Ball.TYPE_BAD)
+										bricks.bricks[x][y].highlight(Brick.HIGHLIGHT_RED);
 									else
-										bricks.bricks[x][y].highlight(2);
+										bricks.bricks[x][y].highlight(Brick.HIGHLIGHT_GREEN);
 									
 									// Collision with side or corner?
 									if (bricks.bricks[x][y].pointInCorner(ball.ballNext)) {
@@ -900,27 +900,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 									if (standardCollision) {
 										// left collision - ball will only be set again on current x
-										if (((ball.ballNext.y >= y * 32) & (ball.ballNext.y <= (y+1) * 32) &  (ball.ballNext.x <= (x * 32)+12) & !bricks.getBrick(x-1,y).isSolid())) {
+										if (((ball.ballNext.y >= y * Bricks.size) & (ball.ballNext.y <= (y+1) * Bricks.size) &  (ball.ballNext.x <= (x * Bricks.size)+12) & !bricks.getBrick(x-1,y).isSolid())) {
 											if (ball.vX > 0) ball.vX = - Math.abs(ball.vX * ball.vX * BALL_BOUNCE);
-											ball.setRight((int)(x * 32) +1); 
+											ball.setRight((int)(x * Bricks.size) +1); 
 										}
 										
 										// right collision - ball will only be set again on current x
-										if (((ball.ballNext.y >= y * 32) & (ball.ballNext.y <= (y+1) * 32) &  (ball.ballNext.x >= ((x+1) * 32)-12) & !bricks.getBrick(x+1,y).isSolid())) {
+										if (((ball.ballNext.y >= y * Bricks.size) & (ball.ballNext.y <= (y+1) * Bricks.size) &  (ball.ballNext.x >= ((x+1) * Bricks.size)-12) & !bricks.getBrick(x+1,y).isSolid())) {
 											if (ball.vX < 0) ball.vX = Math.abs(ball.vX * ball.vX * BALL_BOUNCE);
-											ball.setLeft((int)((x+1) * 32) -1);
+											ball.setLeft((int)((x+1) * Bricks.size) -1);
 										}
 										
 										// top collision - ball will only be set again on current y
-										if (((ball.ballNext.x >= x * 32) & (ball.ballNext.x <= (x+1) * 32) &  (ball.ballNext.y <= (y * 32)+12) & !bricks.getBrick(x,y-1).isSolid())) {
+										if (((ball.ballNext.x >= x * Bricks.size) & (ball.ballNext.x <= (x+1) * Bricks.size) &  (ball.ballNext.y <= (y * Bricks.size)+12) & !bricks.getBrick(x,y-1).isSolid())) {
 											if (ball.vY > 0) ball.vY = -Math.abs(ball.vY * ball.vY * BALL_BOUNCE);
-											ball.setBottom((int)(y * 32) +1);
+											ball.setBottom((int)(y * Bricks.size) +1);
 										}
 										
 										// bottom collision - ball will only be set again on current y
-										if (((ball.ballNext.x >= x * 32) & (ball.ballNext.x <= (x+1) * 32) &  (ball.ballNext.y >= ((y+1) * 32)-12) & !bricks.getBrick(x,y+1).isSolid())) {
+										if (((ball.ballNext.x >= x * Bricks.size) & (ball.ballNext.x <= (x+1) * Bricks.size) &  (ball.ballNext.y >= ((y+1) * Bricks.size)-12) & !bricks.getBrick(x,y+1).isSolid())) {
 											if (ball.vY < 0) ball.vY = Math.abs(ball.vY * ball.vY * BALL_BOUNCE);
-											ball.setTop((int)((y+1) * 32) -1);
+											ball.setTop((int)((y+1) * Bricks.size) -1);
 										}
 										
 										// No further steps after this one, as a collision was processed
@@ -958,15 +958,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int iBall = 0; iBall < balls.size(); iBall++) {
 				ball = balls.get(iBall); 
 				if (ball.active) {					
-					if (ball.type == 10)
+					if (ball.type == Ball.TYPE_GOOD)
 						activeGoodBalls++;
-					else if (ball.type == 20)
+					else if (ball.type == Ball.TYPE_BAD)
 						activeBadBalls++;
 				}
 				else {
-					if (ball.type == 10)
+					if (ball.type == Ball.TYPE_GOOD)
 						inactiveGoodBalls++;
-					else if (ball.type == 20)
+					else if (ball.type == Ball.TYPE_BAD)
 						inactiveBadBalls++;
 				}
 			}

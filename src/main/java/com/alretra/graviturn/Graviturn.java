@@ -173,7 +173,7 @@ public class Graviturn extends Activity {
         mGameThread.doStart();
         // Called after doStart. lastLevel is set to -1 afterwards, which differs from any real
         // level.
-        mGameThread.setGameMode(30);
+        mGameThread.setGameMode(GameView.GameThread.GAMEMODE_LOSE);
         mGameThread.lastLevel = -1;
     }
          
