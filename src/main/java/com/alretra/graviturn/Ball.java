@@ -167,7 +167,6 @@ public class Ball {
 	
 	// fast approximation of the square root by manipulating the double's bits
 	public static double sqrt(double a) {
-	  double retval;
 	  // Approximate only. The bit trick assumes a positive, normal double, and its result is not
 	  // an exact root.
 	  long val = Double.doubleToLongBits(a);
@@ -175,8 +174,7 @@ public class Ball {
 	  val = val >> 32;
 	  val += 1072632448l;    //new 0 in the exponent and add the inverted bias
 	  val = val << 31;       //remove the first 32 bits and shift back to position
-	  retval = Double.longBitsToDouble(val);
-	  return retval;
+	  return Double.longBitsToDouble(val);
 	}
 	
 	public int colCount = 0;

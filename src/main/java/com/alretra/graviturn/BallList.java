@@ -19,7 +19,6 @@ public class BallList extends LinkedList<Ball> {
 	 */
 	public void BallCollision() {
 		
-		int i = 0;
 	    int j;
 	    float dX;
 	    float dY;
@@ -35,7 +34,6 @@ public class BallList extends LinkedList<Ball> {
 	
 	    
 		for (int iBall=0; iBall<size(); iBall++) {
-			i++;
 			Ball a = get(iBall);
 			// Counts down once per call, with no lower limit in this method.
 			a.collisionCount--;
@@ -124,7 +122,6 @@ public class BallList extends LinkedList<Ball> {
         
                         
                     // damping
-                    float damping = 0.70f;
                     
                          // Bestimmung der Geschwindigkeit der Kreise nach dem Stoß 
                         a.vX = (a.vX - vecX) * damping; 

@@ -40,7 +40,6 @@ public class Bricks {
 	public void cleanUp() {
 		for (int i=0; i<bricks.length; i++) {
 			for (int j=0; j<bricks[i].length; j++) {
-				bricks[i][j] = null;
 				bricks[i][j] = new Brick(i,j);
 			}
 		}

@@ -87,10 +87,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         
         SensorManager mSensorManager;
-        Sensor mAccelerometer;
 
         mSensorManager = (SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE);
-        mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         
         mSensorManager.registerListener(deviceSensor, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         		
@@ -231,14 +229,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				str_player_min_time = "-";
 			} else {											
 				if (min_time % 40 < 4)
-					str_min_time = Integer.toString((int)(min_time / 40)) + ":0"+ Integer.toString((int)((min_time % 40)* 2.5));
+					str_min_time = Integer.toString(min_time / 40) + ":0"+ Integer.toString((int)((min_time % 40)* 2.5));
 				else
-					str_min_time = Integer.toString((int)(min_time / 40)) + ":"+ Integer.toString((int)((min_time % 40)* 2.5));
+					str_min_time = Integer.toString(min_time / 40) + ":"+ Integer.toString((int)((min_time % 40)* 2.5));
 				
 				if (this.player_min_time % 40 < 4)
-					str_player_min_time = Integer.toString((int)(this.player_min_time / 40)) + ":0"+ Integer.toString((int)((this.player_min_time % 40)* 2.5));
+					str_player_min_time = Integer.toString(this.player_min_time / 40) + ":0"+ Integer.toString((int)((this.player_min_time % 40)* 2.5));
 				else
-					str_player_min_time = Integer.toString((int)(this.player_min_time / 40)) + ":"+ Integer.toString((int)((this.player_min_time % 40)* 2.5));
+					str_player_min_time = Integer.toString(this.player_min_time / 40) + ":"+ Integer.toString((int)((this.player_min_time % 40)* 2.5));
 					
 				if (playCount == 0) {
 					setText("You are the first who reached this level!");
@@ -281,7 +279,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			this.avg_tries = 0;
 			this.min_time = 0;
 			this.player_min_time = 0;
-			this.min_time = 0;
 			this.max_tries = 0;
 		}
 		
@@ -330,7 +327,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
 				String inputLine;
-				String inString = new String();
 				resultStr = "";
 				while ((inputLine = in.readLine()) != null)
 					resultStr += inputLine;
@@ -672,8 +668,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				if (freeBricks > 0) {
 					Point brickPos = new Point();
-					brickPos.x = (int)(pos.x / Bricks.size);
-					brickPos.y = (int)(pos.y / Bricks.size);
+					brickPos.x = pos.x / Bricks.size;
+					brickPos.y = pos.y / Bricks.size;
 					
 					if (balls.BallsInArea(new Rect(brickPos.x*Bricks.size, brickPos.y*Bricks.size, (brickPos.x * Bricks.size) + Bricks.size, (brickPos.y * Bricks.size) + Bricks.size)) <= 0) {
 						freeBricks--;									
@@ -772,8 +768,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					serverLevelStats.clear();
 				}
 		           	       	
-				String checkSum = new String();				
-				checkSum = AeSimpleSHA1.SHA1("CHECKSUM_SALT"+level+android_id+level_tries+level_time);
+				String checkSum = AeSimpleSHA1.SHA1("CHECKSUM_SALT"+level+android_id+level_tries+level_time);
 				
 				DownloadThread downloadThread;
 				if (reparse)
@@ -809,7 +804,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int i = 0; i < Math.max(10, 50 - (level % 10) * 4); i++)
 				bricks.bricks[(int)(gameGenerator.nextFloat() * (bricks.bricks.length-1))][(int)(gameGenerator.nextFloat() * (bricks.bricks[0].length - 1))].type = Brick.TYPE_SOLIDBLOCK;
 			
-			freeBricks = (int)(level / 10);
+			freeBricks = level / 10;
 
 			balls.clear();
 			Point emptyBrick = new Point();
@@ -876,8 +871,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						ball.ballNext.y = Math.round(ball.pY + ball.vY * (i / (float)stepCount));
 												
 						// Collision detection
-						int x2 = (int)(ball.ballNext.x / Bricks.size);
-						int y2 = (int)(ball.ballNext.y / Bricks.size);
+						int x2 = ball.ballNext.x / Bricks.size;
+						int y2 = ball.ballNext.y / Bricks.size;
 						
 						for (x = Math.max(0, x2-1); x <= Math.min(x2+1, 14); x++) {
 							for (y = Math.max(0, y2-1); y <= Math.min(y2+1, 9); y++) {
@@ -902,25 +897,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										// left collision - ball will only be set again on current x
 										if (((ball.ballNext.y >= y * Bricks.size) & (ball.ballNext.y <= (y+1) * Bricks.size) &  (ball.ballNext.x <= (x * Bricks.size)+12) & !bricks.getBrick(x-1,y).isSolid())) {
 											if (ball.vX > 0) ball.vX = - Math.abs(ball.vX * ball.vX * BALL_BOUNCE);
-											ball.setRight((int)(x * Bricks.size) +1); 
+											ball.setRight(x * Bricks.size +1); 
 										}
 										
 										// right collision - ball will only be set again on current x
 										if (((ball.ballNext.y >= y * Bricks.size) & (ball.ballNext.y <= (y+1) * Bricks.size) &  (ball.ballNext.x >= ((x+1) * Bricks.size)-12) & !bricks.getBrick(x+1,y).isSolid())) {
 											if (ball.vX < 0) ball.vX = Math.abs(ball.vX * ball.vX * BALL_BOUNCE);
-											ball.setLeft((int)((x+1) * Bricks.size) -1);
+											ball.setLeft((x+1) * Bricks.size -1);
 										}
 										
 										// top collision - ball will only be set again on current y
 										if (((ball.ballNext.x >= x * Bricks.size) & (ball.ballNext.x <= (x+1) * Bricks.size) &  (ball.ballNext.y <= (y * Bricks.size)+12) & !bricks.getBrick(x,y-1).isSolid())) {
 											if (ball.vY > 0) ball.vY = -Math.abs(ball.vY * ball.vY * BALL_BOUNCE);
-											ball.setBottom((int)(y * Bricks.size) +1);
+											ball.setBottom(y * Bricks.size +1);
 										}
 										
 										// bottom collision - ball will only be set again on current y
 										if (((ball.ballNext.x >= x * Bricks.size) & (ball.ballNext.x <= (x+1) * Bricks.size) &  (ball.ballNext.y >= ((y+1) * Bricks.size)-12) & !bricks.getBrick(x,y+1).isSolid())) {
 											if (ball.vY < 0) ball.vY = Math.abs(ball.vY * ball.vY * BALL_BOUNCE);
-											ball.setTop((int)((y+1) * Bricks.size) -1);
+											ball.setTop((y+1) * Bricks.size -1);
 										}
 										
 										// No further steps after this one, as a collision was processed
@@ -1072,9 +1067,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawText(Integer.toString(level), 19, 26, p_GAMETEXT_SMALL);
 			canvas.drawText(Integer.toString(freeBricks), 55, 26, p_GAMETEXT_SMALL);
 			if (level_time % 40 < 4)
-				canvas.drawText(Integer.toString((int)(level_time / 40)) + ":0" + Integer.toString((int)((level_time % 40)* 2.5)), 100, 26, p_GAMETEXT_SMALL);
+				canvas.drawText(Integer.toString(level_time / 40) + ":0" + Integer.toString((int)((level_time % 40)* 2.5)), 100, 26, p_GAMETEXT_SMALL);
 			else
-				canvas.drawText(Integer.toString((int)(level_time / 40)) + ":" + Integer.toString((int)((level_time % 40)* 2.5)), 100, 26, p_GAMETEXT_SMALL);
+				canvas.drawText(Integer.toString(level_time / 40) + ":" + Integer.toString((int)((level_time % 40)* 2.5)), 100, 26, p_GAMETEXT_SMALL);
 			
 			if (this.gameMode == GAMEMODE_HINT) {
 				canvas.drawBitmap(iOverlay, 0, 150, null);
@@ -1117,9 +1112,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			// Current level time
 			if (level_time % 40 < 4)
-				canvas.drawText(Integer.toString((int)(level_time / 40)) + ":0" + Integer.toString((int)((level_time % 40)* 2.5)), 387, 126, p_GAMETEXT_SMALL);
+				canvas.drawText(Integer.toString(level_time / 40) + ":0" + Integer.toString((int)((level_time % 40)* 2.5)), 387, 126, p_GAMETEXT_SMALL);
 			else
-				canvas.drawText(Integer.toString((int)(level_time / 40)) + ":" + Integer.toString((int)((level_time % 40)* 2.5)), 387, 126, p_GAMETEXT_SMALL);
+				canvas.drawText(Integer.toString(level_time / 40) + ":" + Integer.toString((int)((level_time % 40)* 2.5)), 387, 126, p_GAMETEXT_SMALL);
 			
 			// Best player's time
 			canvas.drawText(serverLevelStats.str_player_min_time, 387, 156, p_GAMETEXT_SMALL);

@@ -15,8 +15,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
-import com.admob.android.ads.AdView;
-
 public class Graviturn extends Activity {
 	
 	private static final int DIALOG_EX = 102;
@@ -159,7 +157,7 @@ public class Graviturn extends Activity {
         
         setContentView(R.layout.game_layout);
         
-        mGameView = (GameView) findViewById(R.id.game);
+        mGameView = findViewById(R.id.game);
         mGameThread = mGameView.getGameThread();
         
         SharedPreferences prefs = PreferenceManager
@@ -168,7 +166,7 @@ public class Graviturn extends Activity {
     	// Loads saved progress before doStart, so the game starts at the stored level.
     	mGameThread.level = prefs.getInt("gt_level", 1);
     	mGameThread.maxLevel = prefs.getInt("gt_maxlevel", 1);
-        mGameView.setMAd((AdView) findViewById(R.id.ad));
+        mGameView.setMAd(findViewById(R.id.ad));
         
         mGameThread.doStart();
         // Called after doStart. lastLevel is set to -1 afterwards, which differs from any real
