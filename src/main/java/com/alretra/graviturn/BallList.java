@@ -140,14 +140,14 @@ public class BallList extends LinkedList<Ball> {
 	 * and bottom edges.
 	 */
 	public int BallsInArea(Rect r) {
-		int collisionsCount = 0;
+		int ballCount = 0;
 		
 		for (int iBall=0; iBall<size(); iBall++) {
 			Ball ball = get(iBall);
-			if (r.contains((int)ball.pX, (int)ball.pY)) collisionsCount++;
+			if (r.contains((int)ball.pX, (int)ball.pY)) ballCount++;
 		}
 		
-		return collisionsCount;
+		return ballCount;
 	}
 	
 	public void draw(Canvas canvas) {

@@ -71,7 +71,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// create thread only; it's started in surfaceCreated()
 		
 		gameThread = new GameThread(holder, context, 
-				// This Handler is for the ad-mod visibility
+				// This Handler is for the AdMob ad visibility
 				new Handler() {
 					@Override
 					public void handleMessage(Message m) {
@@ -479,7 +479,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		public void doStart() {			
 			synchronized (mSurfaceHolder) {
-				toggleAdMod(false);
+				toggleAdMob(false);
 				
 				lastLevel = level;
 				
@@ -522,7 +522,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}		
 
-	    private void toggleAdMod(boolean visibility) {	
+	    private void toggleAdMob(boolean visibility) {	
 	        // Make the msg containing new visibility as data
 	        Message msg = mHandler.obtainMessage();
 	        Bundle b = new Bundle();
@@ -720,7 +720,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (mode == GAMEMODE_WIN) {
 				UpdateServerStats(true);
 				level_tries = 0;
-				toggleAdMod(true);				
+				toggleAdMob(true);				
 			}
 		}
 
